@@ -1,0 +1,5 @@
+package com.talrato.masalarecipes;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

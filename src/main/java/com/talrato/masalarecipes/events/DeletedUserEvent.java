@@ -1,0 +1,18 @@
+package com.talrato.masalarecipes.events;
+
+import com.talrato.masalarecipes.models.User;
+
+/**
+ * Holds the user reference as given; the field is final.
+ */
+public class DeletedUserEvent {
+    private final User user;
+
+    public DeletedUserEvent(User user) {
+        this.user = user;
+    }
+
+    public User getUser() {
+        return user;
+    }
+}
