@@ -24,6 +24,7 @@ import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.LogoutUserEvent;
 import com.talrato.masalarecipes.fragments.ChefsListFragment;
 import com.talrato.masalarecipes.fragments.FavoritedRecipesListFragment;
+import com.talrato.masalarecipes.fragments.FriendsListFragment;
 import com.talrato.masalarecipes.fragments.NavigationDrawerFragment;
 import com.talrato.masalarecipes.fragments.RecipeCategoryFragment;
 import com.talrato.masalarecipes.fragments.RecipesDetailFragment;
@@ -174,6 +175,9 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
         }else if(entity.getTag().equals(RecipesSearchListFragment.TAG)) {
             RecipesSearchListFragment recipesSearchListFragment = new RecipesSearchListFragment();
             displayFragment(recipesSearchListFragment);
+        }else if(entity.getTag().equals(FriendsListFragment.TAG)) {
+            FriendsListFragment friendsListFragment = new FriendsListFragment();
+            displayFragment(friendsListFragment);
         }else if(entity.getTag().equals(LogoutUserJob.TAG)) {
             LogoutUserJob logoutUserJob = new LogoutUserJob();
             MyApplication.getInstance().getJobManager().addJob(logoutUserJob);

@@ -30,6 +30,7 @@ public class RecipesActivity extends Activity implements OverScrollListView.OnRe
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.frag_recipes_screen);
+        lvRecipes = (OverScrollListView) findViewById(R.id.lv_recipes);
 
         // initialize the pull-to-refresh/load-more view.
         View headerView = getLayoutInflater().inflate(R.layout.recipes_list_item_header, null);

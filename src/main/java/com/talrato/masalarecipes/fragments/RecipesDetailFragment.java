@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnPublishListener;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.R;
 import com.talrato.masalarecipes.activities.widget.OverScrollListView;
@@ -210,7 +211,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
         setHasOptionsMenu(true);
         pbProgress.setVisibility(View.GONE);
         llRecipeDetailParent.setVisibility(View.VISIBLE);
-        String imgPath = "http://images.example/images/masalatvrecipes/" + recipe.getImage();
+        String imgPath = AppConstants.IMAGES_SERVER_PATH + recipe.getImage();
         ImageLoader.getInstance().displayImage(imgPath, ivRecipe);
         ActionBarActivity activity = ((ActionBarActivity) getActivity());
         activity.getSupportActionBar().setTitle(recipe.getTitle());
@@ -519,7 +520,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
             if(recipe.getImage().equals("")) {
                 return;
             }
-            FullImageViewDialogBox.showFullImageViewDialog("http://images.example/images/masalatvrecipes/"+recipe.getImage(), context);
+            FullImageViewDialogBox.showFullImageViewDialog(AppConstants.IMAGES_SERVER_PATH+recipe.getImage(), context);
         }
     }
 
@@ -560,7 +561,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void shareOnFacebook() {
-        String imagePath = "http://images.example/images/masalatvrecipes/" + recipe.getImage();
+        String imagePath = AppConstants.IMAGES_SERVER_PATH + recipe.getImage();
         Feed feed = new Feed.Builder()
                 .setName(recipe.getTitle())
                 .setDescription(recipe.getDescription())

@@ -130,6 +130,7 @@ public class RecipesSearchListFragment extends Fragment implements
 		currentPageInfo = event.getPageInfo();
 		// Pages accumulate; the list is only emptied when a new query is submitted.
 		recipes.addAll(event.getRecipes());
+		updateUi();
 		// notifies paging info to Gridview
 		if (currentPageInfo.hasNextPage()) {
 			gvRecipes.enableLoadMore(true);

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -89,7 +90,7 @@ public class CommentsAddJob extends Job {
         }
 
         // set up the url
-        String url = "https://backend.example/recipes/comments/add";
+        String url = AppConstants.COMMENTS_ADD_PATH;
         HttpRequest request = HttpRequest.post(url);
 
         // set the api_key and auth_token

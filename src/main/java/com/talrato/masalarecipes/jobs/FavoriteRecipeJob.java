@@ -4,6 +4,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -50,7 +51,7 @@ public class FavoriteRecipeJob extends Job {
     public void onRun() throws Throwable {
 
         // set up the url
-        String url = "https://backend.example/users/addfavrioutrecipe";
+        String url = AppConstants.FAVORITE_RECIPE_PATH;
         // The user is read at run time, not at enqueue time. A persisted job is therefore sent for
         // whoever is signed in when it finally runs.
         User user = UserController.getInstance().getUser();

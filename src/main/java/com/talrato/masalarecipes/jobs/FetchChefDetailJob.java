@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -79,7 +80,7 @@ public class FetchChefDetailJob extends Job {
     public void onRun() throws Throwable {
 
         // set up the url
-        String url = "https://backend.example/chefs/" + mId;
+        String url = AppConstants.CHEF_PATH + "/" + mId;
         HttpRequest request = HttpRequest.get(url);
 
         // set the api_key and auth_token

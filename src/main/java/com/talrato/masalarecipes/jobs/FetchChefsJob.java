@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -64,7 +65,7 @@ public class FetchChefsJob extends Job {
 		// Six results per page, the same page size the other listing jobs use.
 		params.put("perpage", Integer.toString(6));
 		// Passing true URL-encodes the page and perpage query values.
-		HttpRequest request = HttpRequest.get("https://cookbook-backend.example/chefs", params, true);
+		HttpRequest request = HttpRequest.get(AppConstants.CHEF_PATH, params, true);
 
 		String apiKey = MyApplication.getInstance().getApiKey();
 		String authToken = UserController.getInstance().getUser().getAuthToken();

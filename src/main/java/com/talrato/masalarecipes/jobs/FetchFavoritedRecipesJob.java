@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -56,7 +57,7 @@ public class FetchFavoritedRecipesJob extends Job {
 
 		User user = UserController.getInstance().getUser();
 		// The user id goes into the path, so a logged-in user is required before this job runs.
-		String url = "https://cookbook-backend.example/users/favrioutrecipes/" + user.getmId();
+		String url = AppConstants.FAVORITED_RECIPES_PATH + "/" + user.getmId();
 		HttpRequest request = HttpRequest.get(url);
 		String apiKey = MyApplication.getInstance().getApiKey();
 		String authToken = UserController.getInstance().getUser().getAuthToken();

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -57,7 +58,7 @@ public class FetchRecipeDetailJob extends Job {
 	@Override
 	public void onRun() throws Throwable {
 
-		String url = "https://cookbook-backend.example/recipes/" + mId;
+		String url = AppConstants.RECIPE_PATH + "/" + mId;
 		HttpRequest request = HttpRequest.get(url);
 
 		String apiKey = MyApplication.getInstance().getApiKey();

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -75,7 +76,7 @@ public class FetchRecipesJob extends Job {
 			params.put("criteria", "{}");
 		}
 
-		HttpRequest request = HttpRequest.get("https://cookbook-backend.example/recipes", params, true);
+		HttpRequest request = HttpRequest.get(AppConstants.RECIPE_PATH, params, true);
 		String apiKey = MyApplication.getInstance().getApiKey();
 		String authToken = UserController.getInstance().getUser().getAuthToken();
 		request.header("api_key", apiKey);

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -65,7 +66,7 @@ public class FetchRecipesOfChefJob extends Job {
 			params.put("perpage", Integer.toString(6));
 			// Only the query parameters are encoded. chefNetworkId is appended to the path as
 			// given.
-			HttpRequest request = HttpRequest.get("https://cookbook-backend.example/recipes/chef/" + chefNetworkId,
+			HttpRequest request = HttpRequest.get(AppConstants.RECIPES_BY_CHEF_PATH + "/" + chefNetworkId,
 					params, true);
 
 			String apiKey = MyApplication.getInstance().getApiKey();

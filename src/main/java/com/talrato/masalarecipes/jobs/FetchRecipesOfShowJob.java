@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -65,7 +66,7 @@ public class FetchRecipesOfShowJob extends Job {
             params.put("perpage", Integer.toString(6));
 
             HttpRequest request =
-                    HttpRequest.get("https://backend.example/recipes/show/" + showNetworkId, params, true);
+                    HttpRequest.get(AppConstants.RECIPES_BY_SHOW_PATH + "/" + showNetworkId, params, true);
 
             String apiKey = MyApplication.getInstance().getApiKey();
             String authToken = UserController.getInstance().getUser().getAuthToken();

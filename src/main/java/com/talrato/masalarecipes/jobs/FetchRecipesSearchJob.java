@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -57,7 +58,7 @@ public class FetchRecipesSearchJob extends Job {
         // Encoding is on, so a term containing spaces or '&' is escaped instead of breaking the
         // query string.
         HttpRequest request =
-                HttpRequest.get("https://backend.example/recipesfind", params, true);
+                HttpRequest.get(AppConstants.RECIPES_SEARCH_PATH, params, true);
 
         String apiKey = MyApplication.getInstance().getApiKey();
         String authToken = UserController.getInstance().getUser().getAuthToken();

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -58,7 +59,7 @@ public class FetchShowDetailJob extends Job {
 
     @Override
     public void onRun() throws Throwable {
-        String url = "https://backend.example/shows/" + mId;
+        String url = AppConstants.SHOW_PATH + "/" + mId;
         HttpRequest request = HttpRequest.get(url);
 
 

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -63,7 +64,7 @@ public class FetchShowsJob extends Job {
         params.put("perpage", Integer.toString(6));
 
         // Encoding is on for the query parameters.
-        HttpRequest request = HttpRequest.get("https://backend.example/shows", params, true);
+        HttpRequest request = HttpRequest.get(AppConstants.SHOW_PATH, params, true);
 
 
         String apiKey = MyApplication.getInstance().getApiKey();

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -57,7 +58,7 @@ public class FetchSubscribedChefsJob extends Job {
     public void onRun() throws Throwable {
         User me = UserController.getInstance().getUser();
         // The route uses the current user's id. The user is read again below for the token.
-        String uRoute = "https://backend.example/users/subscribedchefs/" + me.getmId();
+        String uRoute = AppConstants.SUBSCRIBED_CHEFS_PATH + "/" + me.getmId();
 
         HttpRequest request =
                 HttpRequest.get(uRoute);

@@ -9,6 +9,7 @@ import com.google.gson.reflect.TypeToken;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -42,7 +43,7 @@ public class FetchSubscribedShowsJob extends Job {
     public void onRun() throws Throwable {
 
         final User user = UserController.getInstance().getUser();
-        final String url = "http://backend.example/users/subscribedshows/" + user.getmId() ;
+        final String url = AppConstants.SUBSCRIBED_SHOW_PATH + "/" + user.getmId() ;
 
         final HttpRequest request = HttpRequest.get(url);
         final String apiKey = MyApplication.getInstance().getApiKey();

@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
 import com.snappydb.SnappydbException;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -46,7 +47,7 @@ public class FetchUserDetailJob extends Job {
     public void onRun() throws Throwable {
 
         final User user = UserController.getInstance().getUser();
-        final String url = "http://backend.example/users/" + user.getmId() ;
+        final String url = AppConstants.USER_DETAIL_PATH + "/" + user.getmId() ;
 
         final HttpRequest request = HttpRequest.get(url);
         final String apiKey = MyApplication.getInstance().getApiKey();

@@ -5,6 +5,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.events.DeletedUserEvent;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -41,7 +42,7 @@ public class PostUserInfoJob extends Job {
 
         //call remote api
         MyApplication.getInstance();
-        final String url = "http://backend.example/users/create";
+        final String url = AppConstants.SIGNIN_PATH;
         final User user = User.load(User.class, this.localId);
         final HttpRequest request = HttpRequest.post(url);
 

@@ -9,6 +9,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.DiscCacheUtil;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.models.Recipe;
 import com.talrato.masalarecipes.utils.FileUtils;
@@ -46,7 +47,7 @@ public class ShareRecipeJob extends Job {
             return;
         }
 
-        final File cacheFile = DiscCacheUtil.findInCache(recipe.getImage(), ImageLoader.getInstance().getDiscCache());
+        final File cacheFile = DiscCacheUtil.findInCache(AppConstants.IMAGES_SERVER_PATH + recipe.getImage(), ImageLoader.getInstance().getDiscCache());
         //copy the cached image to a shareable file
         final File file  = FileUtils.copyFile(app,cacheFile,"recipeimg.jpg");
         if(file != null){

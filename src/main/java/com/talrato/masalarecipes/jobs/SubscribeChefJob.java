@@ -4,6 +4,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ChefSubscribedEvent;
@@ -28,7 +29,7 @@ public class SubscribeChefJob extends Job {
     @Override
     public void onRun() throws Throwable {
 
-        final String url = "http://backend.example/users/subscribechef" ;
+        final String url = AppConstants.SUBSCRIBE_CHEF_PATH ;
         final User user = UserController.getInstance().getUser();
 
         final HttpRequest request = HttpRequest.post(url);

@@ -4,6 +4,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -29,7 +30,7 @@ public class UnFavoriteRecipeJob extends Job {
     @Override
     public void onRun() throws Throwable {
 
-        final String url = "http://backend.example/users/removefavrioutrecipe" ;
+        final String url = AppConstants.UNFAVORITE_RECIPE_PATH ;
 
 
         final User user = UserController.getInstance().getUser();

@@ -4,6 +4,7 @@ import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonObject;
 import com.path.android.jobqueue.Job;
 import com.path.android.jobqueue.Params;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.MyApplication;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.events.ErrorEvent;
@@ -39,7 +40,7 @@ public class UnsubscribeShowJob extends Job {
      */
     @Override
     public void onRun() throws Throwable {
-        final String url = "https://cooking-service.example/users/unsubscribeshow";
+        final String url = AppConstants.UNSUBSCRIBE_SHOW_PATH;
         User user = UserController.getInstance().getUser();
         HttpRequest httpRequest = HttpRequest.post(url);
         String apiKey = MyApplication.getInstance().getApiKey();

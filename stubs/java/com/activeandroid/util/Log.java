@@ -1,0 +1,14 @@
+/*
+ * Stand-in for ActiveAndroid's logging helper (ActiveAndroid is not served here): hands on to
+ * android.util.Log.
+ */
+package com.activeandroid.util;
+
+public final class Log {
+    private Log() {
+    }
+
+    public static int i(String tag, String msg) {
+        return android.util.Log.i(tag, msg);
+    }
+}
