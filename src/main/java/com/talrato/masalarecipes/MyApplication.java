@@ -56,7 +56,10 @@ public class MyApplication extends Application {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
                 .defaultDisplayImageOptions(options)
                 .build();
-        ImageLoader.getInstance().destroy();
+        // A new Application, as a test host makes one, gets a loader on its own cache.
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         ImageLoader.getInstance().init(config);
 
         eventBus = new EventBus();
