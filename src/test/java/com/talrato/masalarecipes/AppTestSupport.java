@@ -1,16 +1,33 @@
 package com.talrato.masalarecipes;
 
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.ListView;
 
 import com.activeandroid.query.Select;
+import com.github.johnpersano.supertoasts.SuperToast;
 import com.github.kevinsawicki.http.HttpRequest;
 import com.google.gson.JsonObject;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Profile;
+import com.talrato.masalarecipes.activities.MainActivity;
 import com.talrato.masalarecipes.controllers.UserController;
 import com.talrato.masalarecipes.models.User;
+import com.talrato.masalarecipes.sidemenu.SideMenuItem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -31,7 +48,9 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** Starts the backend stand-in once and clears what an earlier test left in the toast queue. */
     public static synchronized void startBackend() throws IOException {
+        SuperToast.cancelAllSuperToasts();
         if (backend == null) {
             backend = BackendServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
@@ -78,17 +97,69 @@ public final class AppTestSupport {
         return request.body();
     }
 
-    /** Runs the main looper until the condition holds, for ten seconds at most. */
+    /**
+     * Runs the main looper, frames included, until the condition holds, for about ten seconds of
+     * real time at most (the app's clock is Robolectric's and does not count here).
+     */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for " + what, condition.call());
+    }
+
+    /** Signs a new user in and opens the main screen, which shows the recipe categories. */
+    public static MainActivity startMain() throws Exception {
+        signIn();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    public static Fragment screen(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** Taps the side menu's item with the given title. */
+    public static void openSideMenu(FragmentActivity activity, String title) {
+        ListView menu = (ListView) activity.findViewById(R.id.lv_side_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            Object entry = menu.getAdapter().getItem(i);
+            if (entry instanceof SideMenuItem && ((SideMenuItem) entry).getTitle().equals(title)) {
+                menu.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no side menu item " + title);
+    }
+
+    /** Scrolls a list or grid to its last item. */
+    public static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        idle();
+    }
+
+    /** Whether a SuperToast with the given text is on the screen now. */
+    public static boolean superToastShown(String text) {
+        WindowManager windowManager = (WindowManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews()) {
+            if (view.findViewById(com.github.johnpersano.supertoasts.R.id.message_textview) instanceof TextView
+                    && text.equals(((TextView) view.findViewById(
+                    com.github.johnpersano.supertoasts.R.id.message_textview)).getText().toString())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static User storedLoggedInUser() {
