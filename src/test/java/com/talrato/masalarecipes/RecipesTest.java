@@ -74,7 +74,7 @@ public class RecipesTest {
         idle();
         RecipeCategoryFragment.RecipeCategoryAdaptor adaptor = (RecipeCategoryFragment.RecipeCategoryAdaptor) pager.getAdapter();
         final GridView grid = (GridView) adaptor.getRegisteredFragment(tab).getView().findViewById(R.id.gv_recipes);
-        waitFor("first page", () -> grid.getAdapter().getCount() > 0);
+        waitFor("first page", () -> grid.getCount() > 0);
         return grid;
     }
 
@@ -103,12 +103,12 @@ public class RecipesTest {
         assertEquals(9, pager.getAdapter().getCount());
         final GridView grid = categoryGrid(activity, 6);
         assertEquals("Main Course", pager.getAdapter().getPageTitle(6));
-        waitFor("page 1", () -> grid.getAdapter().getCount() == 6);
+        waitFor("page 1", () -> grid.getCount() == 6);
         AppTestSupport.scrollToEnd(grid);
-        waitFor("page 2", () -> grid.getAdapter().getCount() == 8);
+        waitFor("page 2", () -> grid.getCount() == 8);
         AppTestSupport.scrollToEnd(grid);
         idle();
-        assertEquals("no page after the last", 8, grid.getAdapter().getCount());
+        assertEquals("no page after the last", 8, grid.getCount());
         assertEquals("Chicken Karahi", ((Recipe) grid.getAdapter().getItem(0)).getTitle());
 
         grid.performItemClick(null, 0, 0);
@@ -252,13 +252,13 @@ public class RecipesTest {
         term.setText("  ");
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-        assertEquals(0, grid.getAdapter().getCount());
+        assertEquals(0, grid.getCount());
 
         term.setText("A");
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("page 1", () -> grid.getAdapter().getCount() == 12);
+        waitFor("page 1", () -> grid.getCount() == 12);
         AppTestSupport.scrollToEnd(grid);
-        waitFor("page 2", () -> grid.getAdapter().getCount() == 14);
+        waitFor("page 2", () -> grid.getCount() == 14);
     }
 
     @Test

@@ -100,9 +100,6 @@ public class ChefDetailFragment extends Fragment implements View.OnClickListener
 		hlvRecipes.setOnItemClickListener(this);
 		ivChef.setOnClickListener(this);
 
-		// Runs on every view creation, so returning from the back stack fetches the chef again.
-		fetchChefDetail();
-
 		return rootView;
 	}
 
@@ -117,6 +114,8 @@ public class ChefDetailFragment extends Fragment implements View.OnClickListener
 		// paused.
 		MyApplication.getInstance().getEventBus().register(this);
 		super.onResume();
+		// Fetched once registered, so neither the cached nor the fetched chef is posted unheard.
+		fetchChefDetail();
 	}
 
 	@Override

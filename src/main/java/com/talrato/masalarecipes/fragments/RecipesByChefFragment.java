@@ -55,9 +55,6 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
         // and this line throws.
         chefNetworkId = getArguments().getString(ARG_CHEF_NETWORKID);
 
-        // Page 1 is requested as soon as the fragment is created, before the view exists.
-        FetchRecipesOfChefJob chefJob = new FetchRecipesOfChefJob(chefNetworkId, 1);
-        MyApplication.getInstance().getJobManager().addJob(chefJob);
     }
 
     @Override
@@ -143,6 +140,11 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
         // not delivered here.
         MyApplication.getInstance().getEventBus().register(this);
         super.onResume();
+        // Page 1 is requested once registered, and only while nothing is loaded.
+        if (recipes.isEmpty()) {
+            FetchRecipesOfChefJob chefJob = new FetchRecipesOfChefJob(chefNetworkId, 1);
+            MyApplication.getInstance().getJobManager().addJob(chefJob);
+        }
     }
 
     @Override

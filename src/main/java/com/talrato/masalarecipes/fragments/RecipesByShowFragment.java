@@ -53,9 +53,6 @@ public class RecipesByShowFragment  extends Fragment implements AdapterView.OnIt
         // and this line throws.
         showNetworkId = getArguments().getString(ARG_SHOW_NETWORKID);
 
-        // Page 1 is requested as soon as the fragment is created, before the view exists.
-        FetchRecipesOfShowJob chefJob = new FetchRecipesOfShowJob(showNetworkId, 1);
-        MyApplication.getInstance().getJobManager().addJob(chefJob);
     }
 
     @Override
@@ -140,6 +137,11 @@ public class RecipesByShowFragment  extends Fragment implements AdapterView.OnIt
         // not delivered here.
         MyApplication.getInstance().getEventBus().register(this);
         super.onResume();
+        // Page 1 is requested once registered, and only while nothing is loaded.
+        if (recipes.isEmpty()) {
+            FetchRecipesOfShowJob chefJob = new FetchRecipesOfShowJob(showNetworkId, 1);
+            MyApplication.getInstance().getJobManager().addJob(chefJob);
+        }
     }
 
     @Override

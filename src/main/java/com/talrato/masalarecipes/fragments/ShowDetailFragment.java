@@ -110,9 +110,6 @@ public class ShowDetailFragment extends Fragment implements
 		btRecipes.setOnClickListener(this);
 		hlvRecipes.setOnItemClickListener(this);
 		ivShow.setOnClickListener(this);
-		// A fetch starts each time the view is created; the result is handled once the fragment is
-		// registered in onResume.
-		fetchShowDetail();
 		return rootView;
 	}
 
@@ -125,6 +122,8 @@ public class ShowDetailFragment extends Fragment implements
 	public void onResume() {
 		MyApplication.getInstance().getEventBus().register(this);
 		super.onResume();
+		// Fetched once registered, so neither the cached nor the fetched show is posted unheard.
+		fetchShowDetail();
 	}
 
 	@Override

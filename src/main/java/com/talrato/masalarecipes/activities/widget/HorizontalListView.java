@@ -17,6 +17,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     private ListAdapter adapter;
     private int scrollOffset;
+    /** Adapter position of the first child laid out. */
+    private int firstPosition;
     private final GestureDetector gestureDetector;
 
     private final DataSetObserver dataObserver = new DataSetObserver() {
@@ -52,7 +54,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
                 for (int i = 0; i < getChildCount(); i++) {
                     View child = getChildAt(i);
                     if (e.getX() >= child.getLeft() && e.getX() < child.getRight()) {
-                        int position = (Integer) child.getTag(android.R.id.text1);
+                        int position = firstPosition + i;
                         performItemClick(child, position, adapter.getItemId(position));
                         return true;
                     }
@@ -115,7 +117,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             child.measure(widthSpec, heightSpec);
             int childWidth = child.getMeasuredWidth();
             if (x + childWidth > scrollOffset) {
-                child.setTag(android.R.id.text1, position);
+                if (getChildCount() == 0) {
+                    firstPosition = position;
+                }
                 addViewInLayout(child, -1, params, true);
                 child.layout(x - scrollOffset, 0, x - scrollOffset + childWidth, child.getMeasuredHeight());
             }
