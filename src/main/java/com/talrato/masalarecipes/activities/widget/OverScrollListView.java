@@ -110,7 +110,7 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                downY = getFirstVisiblePosition() == 0 ? ev.getY() : -1;
+                downY = isAtTop() ? ev.getY() : -1;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (downY >= 0 && !refreshing && headerView != null) {
@@ -134,6 +134,19 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
         return super.onTouchEvent(ev);
     }
 
+    /**
+     * Whether the first row under the header is fully in view; the hidden header has no height,
+     * so the list may report it scrolled away.
+     */
+    private boolean isAtTop() {
+        int firstRow = getHeaderViewsCount();
+        if (getFirstVisiblePosition() > firstRow) {
+            return false;
+        }
+        View row = getChildAt(firstRow - getFirstVisiblePosition());
+        return row == null || row.getTop() >= getPaddingTop();
+    }
+
     private float pullDistance() {
         return PULL_DISTANCE_DP * getResources().getDisplayMetrics().density;
     }
@@ -144,10 +157,11 @@ public class OverScrollListView extends ListView implements AbsListView.OnScroll
 
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        // The header and footer rows count in totalItemCount; only real rows start a load.
+        // The header and footer rows count in totalItemCount; reaching the last real row starts a
+        // load, as the hidden footer may never come into view.
+        int lastRow = totalItemCount - getFooterViewsCount();
         if (loadMoreEnabled && !loadingMore && onLoadMoreListener != null
-                && totalItemCount > getHeaderViewsCount() + getFooterViewsCount()
-                && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                && lastRow > getHeaderViewsCount() && firstVisibleItem + visibleItemCount >= lastRow) {
             loadingMore = true;
             showFooter(true);
             onLoadMoreListener.onLoadMore();
