@@ -26,6 +26,7 @@ import com.talrato.masalarecipes.models.Recipe;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * RecipesListFragment
@@ -41,6 +42,7 @@ public class RecipesListFragment extends Fragment implements
 	 * instance in onCreate.
 	 */
 	public static final String TAG = RecipesListFragment.class.getSimpleName();
+	private static final AtomicLong TAGS = new AtomicLong(System.currentTimeMillis());
 	private OverScrollGridView gvRecipes;
 	private ProgressBar pbLoading;
 	private View rootView;
@@ -77,9 +79,9 @@ public class RecipesListFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Current time plus 0 to 10 ms, cast to long, so instances created close together still
-		// differ, e.g. 1000 + 7.4 gives 1007.
-		this.tag = (long) (System.currentTimeMillis() + Math.random() * 10);
+		// Counted up from the start time, so the category pages that the pager creates together
+		// still differ.
+		this.tag = TAGS.incrementAndGet();
 		pagedRecipes = new SparseArray<List<Recipe>>();
 		recipes = new ArrayList<Recipe>();
 		currentPageInfo = new PageInfo();
