@@ -31,7 +31,7 @@ public final class ActiveAndroid {
     }
 
     /** The database, with the table of the given model class made if it is not there yet. */
-    static synchronized SQLiteDatabase getDatabase(Class<?> type) {
+    public static synchronized SQLiteDatabase getDatabase(Class<?> type) {
         if (database == null) {
             throw new IllegalStateException("ActiveAndroid.initialize(Context) was not called");
         }
@@ -50,7 +50,7 @@ public final class ActiveAndroid {
         return database;
     }
 
-    static String tableName(Class<?> type) {
+    public static String tableName(Class<?> type) {
         Table table = type.getAnnotation(Table.class);
         return table != null ? table.name() : type.getSimpleName();
     }

@@ -8,7 +8,7 @@ package com.activeandroid.query;
 import android.database.Cursor;
 
 import com.activeandroid.Model;
-import com.activeandroid.Tables;
+import com.activeandroid.ActiveAndroid;
 
 public final class Select {
 
@@ -35,9 +35,9 @@ public final class Select {
         }
 
         public T executeSingle() {
-            String sql = "SELECT * FROM " + Tables.name(type)
+            String sql = "SELECT * FROM " + ActiveAndroid.tableName(type)
                     + (where != null ? " WHERE " + where : "") + " LIMIT 1";
-            Cursor cursor = Tables.database(type).rawQuery(sql, args);
+            Cursor cursor = ActiveAndroid.getDatabase(type).rawQuery(sql, args);
             try {
                 return cursor.moveToFirst() ? Model.fromCursor(type, cursor) : null;
             } finally {

@@ -5,7 +5,7 @@
 package com.activeandroid.query;
 
 import com.activeandroid.Model;
-import com.activeandroid.Tables;
+import com.activeandroid.ActiveAndroid;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +34,7 @@ public final class Update {
     }
 
     public void execute() {
-        String sql = "UPDATE " + Tables.name(type) + " SET " + set + (where != null ? " WHERE " + where : "");
-        Tables.database(type).execSQL(sql, args.toArray());
+        String sql = "UPDATE " + ActiveAndroid.tableName(type) + " SET " + set + (where != null ? " WHERE " + where : "");
+        ActiveAndroid.getDatabase(type).execSQL(sql, args.toArray());
     }
 }

@@ -69,6 +69,13 @@ public class ChefsShowsTest {
         return grid;
     }
 
+    /** Opens the side menu's list and scrolls it to its second page: eight entries in all. */
+    private static GridView pagedGrid(MainActivity activity, String title, int id) throws Exception {
+        openSideMenu(activity, title);
+        AppTestSupport.scrollToEnd(grid(activity, id, 6));
+        return grid(activity, id, 8);
+    }
+
     private static void waitForText(final Fragment fragment, final int id, final String text) throws Exception {
         waitFor(text, () -> text.equals(text(fragment, id)));
     }
@@ -98,10 +105,7 @@ public class ChefsShowsTest {
         AppTestSupport.call(user, AppConstants.SUBSCRIBE_CHEF_PATH, "user_id", user.getmId(), "chef_id", "ch8");
         UserController.getInstance().getUser().getSubscribedChefs().add("ch8");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openSideMenu(activity, "Chefs");
-        GridView chefs = grid(activity, R.id.gv_chefs, 6);
-        AppTestSupport.scrollToEnd(chefs);
-        chefs = grid(activity, R.id.gv_chefs, 8);
+        GridView chefs = pagedGrid(activity, "Chefs", R.id.gv_chefs);
         assertEquals("Zara Ahmed", ((Chef) chefs.getItemAtPosition(0)).getName());
         assertEquals("Tariq Hussain", ((Chef) chefs.getItemAtPosition(7)).getName());
 
@@ -130,10 +134,7 @@ public class ChefsShowsTest {
     @Test
     public void chefsRecipesButtonOpensThemPageByPage() throws Exception {
         MainActivity activity = AppTestSupport.startMain();
-        openSideMenu(activity, "Chefs");
-        grid(activity, R.id.gv_chefs, 6);
-        AppTestSupport.scrollToEnd((GridView) screen(activity).getView().findViewById(R.id.gv_chefs));
-        grid(activity, R.id.gv_chefs, 8).performItemClick(null, 7, 7);
+        pagedGrid(activity, "Chefs", R.id.gv_chefs).performItemClick(null, 7, 7);
         idle();
         Fragment detail = screen(activity);
         waitForText(detail, R.id.tv_recipes, "Recipes (7)");
@@ -145,10 +146,7 @@ public class ChefsShowsTest {
     public void showsArePagedAndADetailShowsItsScheduleAndSubscribes() throws Exception {
         User user = AppTestSupport.signIn();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        openSideMenu(activity, "Shows");
-        GridView shows = grid(activity, R.id.gv_shows, 6);
-        AppTestSupport.scrollToEnd(shows);
-        shows = grid(activity, R.id.gv_shows, 8);
+        GridView shows = pagedGrid(activity, "Shows", R.id.gv_shows);
         assertEquals("Cool Sips", ((Show) shows.getItemAtPosition(5)).getTitle());
 
         shows.performItemClick(null, 6, 6);
