@@ -96,6 +96,7 @@ public class AccountTest {
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         activity.findViewById(R.id.btn_login).performClick();
         waitFor("error toast", () -> "fb_userid is required".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue("the button can be tried again", activity.findViewById(R.id.btn_login).isEnabled());
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertNull(AppTestSupport.storedLoggedInUser());
     }

@@ -25,6 +25,7 @@ import com.talrato.masalarecipes.fragments.RecipesDetailFragment;
 import com.talrato.masalarecipes.fragments.ShowDetailFragment;
 import com.talrato.masalarecipes.jobs.FetchRecipesJob;
 import com.talrato.masalarecipes.jobs.ShareRecipeJob;
+import com.talrato.masalarecipes.models.Comment;
 import com.talrato.masalarecipes.models.Recipe;
 import com.talrato.masalarecipes.models.User;
 
@@ -219,13 +220,14 @@ public class RecipesTest {
         input.setText("Lovely");
         dialog.findViewById(R.id.ib_post).performClick();
         assertEquals(2, comments.getAdapter().getCount());
-        waitFor("comment on the backend", () -> recipeComments().contains("Lovely"));
+        waitFor("the backend's comments, with ids", () -> ((Comment) comments.getAdapter().getItem(1)).getCommentId() != null);
+        assertEquals("2 Comments", text(detail, R.id.tv_comments));
 
-        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 0, 0);
+        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, comments.getAdapter().getCount());
-        waitFor("comment removed on the backend", () -> !recipeComments().contains("Tasty"));
+        waitFor("just-posted comment removed on the backend", () -> !recipeComments().contains("Lovely"));
     }
 
     private static String recipeComments() {
@@ -254,7 +256,7 @@ public class RecipesTest {
         idle();
         assertEquals(0, grid.getCount());
 
-        term.setText("A");
+        term.setText(" A ");
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("page 1", () -> grid.getCount() == 12);
         AppTestSupport.scrollToEnd(grid);

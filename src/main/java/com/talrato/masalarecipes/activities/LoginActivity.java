@@ -241,6 +241,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     }
 
     public void onEventMainThread(ErrorEvent errorEvent) {
+        btnLogin.setEnabled(true);
         Toast.makeText(getApplicationContext(), errorEvent.getMessage(), Toast.LENGTH_LONG).show();
     }
 

@@ -334,9 +334,12 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * The count shown comes from the recipe's own list, which the adapter also displays.
+     * The backend's comments replace the recipe's own list, which the adapter displays and the
+     * count is taken from.
      */
     private void updateCommentsUi(List<Comment> comments) {
+        recipe.getComments().clear();
+        recipe.getComments().addAll(comments);
         commentsAdapter.notifyDataSetChanged();
         if(recipe.getComments().size() > 1) {
             tvComments.setText(recipe.getComments().size() + " Comments");

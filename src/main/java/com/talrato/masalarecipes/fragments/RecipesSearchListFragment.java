@@ -52,7 +52,8 @@ public class RecipesSearchListFragment extends Fragment implements
 	private List<Recipe> recipes;
 	private RecipesListAdapter adapter;
 	/**
-	 * Query of the last submitted search; later pages use this rather than the field's live text.
+	 * Query of the last submitted search, trimmed; every page uses this rather than the field's
+	 * live text.
 	 */
 	private String searchValue = "";
 
@@ -89,8 +90,8 @@ public class RecipesSearchListFragment extends Fragment implements
 	 */
 	private void searchRecipes() {
 		int currentPage = 1;
-		FetchRecipesSearchJob job = new FetchRecipesSearchJob(etSearch
-				.getText().toString(), currentPage);
+		FetchRecipesSearchJob job = new FetchRecipesSearchJob(searchValue,
+				currentPage);
 		MyApplication.getInstance().getJobManager().addJob(job);
 	}
 

@@ -150,7 +150,7 @@ public class CommentsAddJob extends Job {
 
             JsonArray commentsArray = resultObj.getAsJsonArray("comments");
             Type commentsListType = new TypeToken<ArrayList<Comment>>(){}.getType();
-            List<Comment> comments = new ArrayList<Comment>();
+            List<Comment> comments = app.getGson().fromJson(commentsArray, commentsListType);
 
             FetchedCommentsAddEvent event = new FetchedCommentsAddEvent(recipeId, comments);
             app.getEventBus().post(event);

@@ -137,7 +137,7 @@ public class CommentsRemoveJob extends Job {
 
             JsonArray commentsArray = resultObj.getAsJsonArray("comments");
             Type commentsListType = new TypeToken<ArrayList<Comment>>(){}.getType();
-            List<Comment> comments = new ArrayList<Comment>();
+            List<Comment> comments = app.getGson().fromJson(commentsArray, commentsListType);
 
             // Posts FetchedCommentsAddEvent, so subscribers to that event also receive removal
             // results.
