@@ -24,6 +24,7 @@ import com.talrato.masalarecipes.sidemenu.SideMenuItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
@@ -146,6 +147,22 @@ public final class AppTestSupport {
     public static void scrollToEnd(AbsListView list) {
         list.setSelection(list.getAdapter().getCount() - 1);
         idle();
+    }
+
+    /**
+     * Scrolls a screen's grid to its end while the user's session has expired on the backend: the
+     * page fails with a toast, and the screen's progress bar is hidden again.
+     */
+    public static void failedLoadMore(Fragment screen, AbsListView grid) throws Exception {
+        User user = UserController.getInstance().getUser();
+        String token = user.getAuthToken();
+        user.setAuthToken("expired");
+        ShadowToast.reset();
+        scrollToEnd(grid);
+        waitFor("error toast", () -> "Please sign in again: the auth token is not valid".equals(ShadowToast.getTextOfLatestToast()));
+        final View progress = screen.getView().findViewById(R.id.pb_loading);
+        waitFor("progress bar hidden", () -> progress.getVisibility() == View.GONE);
+        user.setAuthToken(token);
     }
 
     /** Whether a SuperToast with the given text is on the screen now. */

@@ -16,6 +16,7 @@ import com.talrato.masalarecipes.fragments.RecipesByChefFragment;
 import com.talrato.masalarecipes.fragments.RecipesByShowFragment;
 import com.talrato.masalarecipes.fragments.RecipesDetailFragment;
 import com.talrato.masalarecipes.fragments.ShowDetailFragment;
+import com.talrato.masalarecipes.jobs.FetchRecipesJob;
 import com.talrato.masalarecipes.jobs.FetchSubscribedChefsJob;
 import com.talrato.masalarecipes.models.Chef;
 import com.talrato.masalarecipes.models.Recipe;
@@ -69,9 +70,13 @@ public class ChefsShowsTest {
         return grid;
     }
 
-    /** Opens the side menu's list and scrolls it to its second page: eight entries in all. */
+    /**
+     * Opens the side menu's list and scrolls it to its second page, which fails once while the
+     * session has expired: eight entries in all.
+     */
     private static GridView pagedGrid(MainActivity activity, String title, int id) throws Exception {
         openSideMenu(activity, title);
+        AppTestSupport.failedLoadMore(screen(activity), grid(activity, id, 6));
         AppTestSupport.scrollToEnd(grid(activity, id, 6));
         return grid(activity, id, 8);
     }
@@ -95,6 +100,13 @@ public class ChefsShowsTest {
         detail.getView().findViewById(R.id.bt_recipes).performClick();
         idle();
         GridView recipes = grid(activity, R.id.gv_recipes, 6);
+        RecipesTest.PageRecorder recorder = new RecipesTest.PageRecorder();
+        MyApplication.getInstance().getEventBus().register(recorder);
+        MyApplication.getInstance().getJobManager().addJob(new FetchRecipesJob("Desserts", 1, 5L));
+        waitFor("another screen's page", () -> recorder.pages.size() == 1);
+        MyApplication.getInstance().getEventBus().unregister(recorder);
+        assertEquals("another screen's page is not added", 6, recipes.getCount());
+        AppTestSupport.failedLoadMore(screen(activity), recipes);
         AppTestSupport.scrollToEnd(recipes);
         grid(activity, R.id.gv_recipes, 7);
     }

@@ -178,12 +178,14 @@ public class DeviceTest {
 
         pull(list, 10, 400);
         waitFor("refreshed", list::isLoadingMoreEnabled);
+        assertEquals("Item 0", list.getItemAtPosition(list.getHeaderViewsCount()));
 
         waitFor("end of the list", () -> {
             list.setSelection(list.getCount() - list.getFooterViewsCount() - 1);
             return "Reach the end of the list, no more data to load.".equals(ShadowToast.getTextOfLatestToast());
         });
         assertFalse(list.isLoadingMoreEnabled());
+        assertEquals(55, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test

@@ -105,6 +105,7 @@ public class RecipesTest {
         final GridView grid = categoryGrid(activity, 6);
         assertEquals("Main Course", pager.getAdapter().getPageTitle(6));
         waitFor("page 1", () -> grid.getCount() == 6);
+        AppTestSupport.failedLoadMore(((RecipeCategoryFragment.RecipeCategoryAdaptor) pager.getAdapter()).getRegisteredFragment(6), grid);
         AppTestSupport.scrollToEnd(grid);
         waitFor("page 2", () -> grid.getCount() == 8);
         AppTestSupport.scrollToEnd(grid);
@@ -259,6 +260,7 @@ public class RecipesTest {
         term.setText(" A ");
         term.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor("page 1", () -> grid.getCount() == 12);
+        AppTestSupport.failedLoadMore(screen(activity), grid);
         AppTestSupport.scrollToEnd(grid);
         waitFor("page 2", () -> grid.getCount() == 14);
     }

@@ -176,7 +176,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
             btnLogin.setEnabled(true);
             SuperToast superToast = SuperToast.create(LoginActivity.this, "Something went wrong, please try again", 3500, SuperToast.Animations.POPUP);
             superToast.show();
-            Log.d(TAG, throwable.getMessage());
+            Log.d(TAG, String.valueOf(throwable.getMessage()));
         }
 
         @Override
@@ -218,7 +218,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
             SuperToast superToast = SuperToast.create(LoginActivity.this, "Something went wrong, please try again", 3500, SuperToast.Animations.POPUP);
             superToast.show();
-            Log.d(TAG, throwable.getMessage());
+            Log.d(TAG, String.valueOf(throwable.getMessage()));
         }
 
         @Override

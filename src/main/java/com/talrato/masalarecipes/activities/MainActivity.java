@@ -97,7 +97,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         @Override
         public void onException(Throwable throwable) {
-            Log.d(TAG, throwable.getMessage());
+            Log.d(TAG, String.valueOf(throwable.getMessage()));
         }
 
         @Override

@@ -77,6 +77,8 @@ public class RecipesActivity extends Activity implements OverScrollListView.OnRe
             mDataList.add("Item " + i);
         }
 
+        // The refreshed items take the sample recipes' place on screen, so load-more adds to them.
+        lvRecipes.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
 
         if(mDataList.size() > 0 && !lvRecipes.isLoadingMoreEnabled()){

@@ -22,7 +22,7 @@ import java.util.List;
  * result, while recipes keeps a copy of the original items to search.
  */
 public class RecipesListAdapter extends ArrayAdapter<Recipe> {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static SimpleDateFormat simpleDateFormat;
     
     private List<Recipe> filteredRecipes;

@@ -141,6 +141,8 @@ public class ChefsListFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	public void onEventMainThread(ErrorEvent event) {
+		gvChefs.finishLoadingMore();
+		pbLoading.setVisibility(View.GONE);
 		Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG).show();
 	}
 

@@ -102,10 +102,13 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
 
     /**
      * Runs on the main thread. Each page is appended, not replaced, so the grid grows with every
-     * page. Any FetchedNewRecipesEvent received while registered is added; nothing checks that it
-     * belongs to this chef.
+     * page. Only events with the tag that FetchRecipesOfChefJob posts, 23, are added; pages that
+     * other screens fetched are not this chef's.
      */
     public void onEventMainThread(FetchedNewRecipesEvent event){
+        if (event.getTag() != 23L) {
+            return;
+        }
         currentPageInfo = event.getPageInfo();
         recipes.addAll(event.getRecipes());
         adapter.notifyDataSetChanged();
@@ -122,6 +125,7 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
 
     public void onEventMainThread(ErrorEvent event){
         gvRecipes.finishLoadingMore();
+        pbLoading.setVisibility(View.GONE);
         Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG).show();
     }
 

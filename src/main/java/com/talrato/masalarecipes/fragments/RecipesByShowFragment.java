@@ -98,10 +98,14 @@ public class RecipesByShowFragment  extends Fragment implements AdapterView.OnIt
     }
 
     /**
-     * Runs on the main thread. Pages are appended in arrival order. Any FetchedNewRecipesEvent
-     * received while registered is added; nothing ties it to this show.
+     * Runs on the main thread. Pages are appended in arrival order. Only events with the tag that
+     * FetchRecipesOfShowJob posts, 67, are added; pages that other screens fetched are not this
+     * show's.
      */
     public void onEventMainThread(FetchedNewRecipesEvent event){
+        if (event.getTag() != 67L) {
+            return;
+        }
         currentPageInfo = event.getPageInfo();
         recipes.addAll(event.getRecipes());
         adapter.notifyDataSetChanged();
@@ -119,6 +123,7 @@ public class RecipesByShowFragment  extends Fragment implements AdapterView.OnIt
 
     public void onEventMainThread(ErrorEvent event){
         gvRecipes.finishLoadingMore();
+        pbLoading.setVisibility(View.GONE);
         Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG).show();
     }
 

@@ -166,10 +166,11 @@ public class RecipesListFragment extends Fragment implements
 	}
 
 	/**
-	 * Any ErrorEvent ends the load-more state, whatever job raised it.
+	 * Any ErrorEvent ends the load-more state and hides the progress bar, whatever job raised it.
 	 */
 	public void onEventMainThread(ErrorEvent event) {
 		gvRecipes.finishLoadingMore();
+		pbLoading.setVisibility(View.GONE);
 		Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG)
 				.show();
 	}

@@ -145,6 +145,7 @@ public class RecipesSearchListFragment extends Fragment implements
 
 	public void onEventMainThread(ErrorEvent event) {
 		gvRecipes.finishLoadingMore();
+		pbLoading.setVisibility(View.GONE);
 		Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG)
 				.show();
 	}

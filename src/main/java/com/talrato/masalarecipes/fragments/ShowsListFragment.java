@@ -180,6 +180,8 @@ public class ShowsListFragment extends Fragment implements AdapterView.OnItemCli
      */
     public void onEventMainThread(ErrorEvent event) {
 
+        gvShows.finishLoadingMore();
+        pbLoading.setVisibility(View.GONE);
         Toast.makeText(getActivity(), event.getMessage(), Toast.LENGTH_LONG).show();
     }
 
