@@ -53,6 +53,8 @@ public class DeviceTest {
     private static class Registration implements GCMManager.OnRegistrationListener {
         volatile String regId;
         volatile boolean unregistered;
+        volatile boolean backendDown;
+        volatile int backendCalls;
 
         @Override
         public void onRegister(String regId) {
@@ -70,6 +72,10 @@ public class DeviceTest {
 
         @Override
         public void addRegistrationIdToBackend(String regId) {
+            backendCalls++;
+            if (backendDown) {
+                throw new IllegalStateException("backend down");
+            }
         }
 
         @Override
@@ -147,10 +153,18 @@ public class DeviceTest {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("gcm_pref", Context.MODE_PRIVATE).edit()
                 .putString(GCMManager.PROPERTY_REG_ID, "stale").putInt("appVersion", 99).commit();
+        final Registration failed = new Registration();
+        failed.backendDown = true;
+        GCMManager.register(app, failed);
+        waitFor("backend hook", () -> failed.backendCalls == 1);
+        assertEquals("an id the backend did not take is not kept", "stale",
+                app.getSharedPreferences("gcm_pref", Context.MODE_PRIVATE).getString(GCMManager.PROPERTY_REG_ID, null));
+
         final Registration registration = new Registration();
         GCMManager.register(app, registration);
         waitFor("new registration", () -> registration.regId != null);
         assertTrue(registration.regId.startsWith("reg_"));
+        assertEquals(1, registration.backendCalls);
 
         Registration cached = new Registration();
         GCMManager.register(app, cached);

@@ -1,7 +1,10 @@
 package com.talrato.masalarecipes;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -218,17 +221,40 @@ public class RecipesTest {
         input.setText("   ");
         dialog.findViewById(R.id.ib_post).performClick();
         assertEquals("blank text is ignored", 1, comments.getAdapter().getCount());
+        NetworkInfo online = offline();
         input.setText("Lovely");
         dialog.findViewById(R.id.ib_post).performClick();
-        assertEquals(2, comments.getAdapter().getCount());
-        waitFor("the backend's comments, with ids", () -> ((Comment) comments.getAdapter().getItem(1)).getCommentId() != null);
-        assertEquals("2 Comments", text(detail, R.id.tv_comments));
+        input.setText("Yummy");
+        dialog.findViewById(R.id.ib_post).performClick();
+        assertEquals(3, comments.getAdapter().getCount());
+        online(online);
+        waitFor("the backend's comments, with ids", () -> comments.getAdapter().getCount() == 3
+                && ((Comment) comments.getAdapter().getItem(2)).getCommentId() != null);
+        assertEquals("3 Comments", text(detail, R.id.tv_comments));
 
-        comments.getOnItemLongClickListener().onItemLongClick(comments, null, 1, 1);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-        idle();
+        online = offline();
+        for (int position = 2; position > 0; position--) {
+            comments.getOnItemLongClickListener().onItemLongClick(comments, null, position, position);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
         assertEquals(1, comments.getAdapter().getCount());
-        waitFor("just-posted comment removed on the backend", () -> !recipeComments().contains("Lovely"));
+        online(online);
+        waitFor("both removed on the backend", () -> !recipeComments().contains("Lovely") && !recipeComments().contains("Yummy"));
+    }
+
+    /** Takes the device off the network; the app's jobs wait for it. */
+    private static NetworkInfo offline() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        return online;
+    }
+
+    private static void online(NetworkInfo online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private static String recipeComments() {

@@ -34,9 +34,9 @@ public class GCMManager {
         public void onUnregister();
 
         /**
-         * Called from doInBackground on a worker thread, after the ID is already stored locally.
-         * Only IOException is caught around it, so any other exception thrown here escapes the
-         * task.
+         * Called from doInBackground on a worker thread, before the ID is stored locally. Only
+         * IOException is caught around it, so any other exception thrown here escapes the task and
+         * leaves the ID unstored.
          */
         public void addRegistrationIdToBackend(String regId);
 
@@ -84,10 +84,10 @@ public class GCMManager {
                 // so it can use GCM/HTTP or CCS to send messages to your app.
                 // The request to your server should be authenticated if your app
                 // is using accounts.
-                storeRegistrationId(context, msg);
-                // The ID is stored first. A later register() call then returns it from the cache
-                // without calling this backend hook again.
                 listener.addRegistrationIdToBackend(msg);
+                // The ID is stored only once the backend hook has returned, so if the hook throws, a
+                // later register() call registers again and calls the hook again.
+                storeRegistrationId(context, msg);
                 status = true;
             } catch (IOException ex) {
                 status = false;

@@ -83,12 +83,6 @@ public class CommentsAddJob extends Job {
     @Override
     public void onRun() throws Throwable {
 
-        // Only the most recently constructed job of this class sends its request. If jobs 1, 2 and
-        // 3 are created before any runs, jobs 1 and 2 return here and only 3 posts.
-        if (id != jobCounter.get()) {
-            return;
-        }
-
         // set up the url
         String url = AppConstants.COMMENTS_ADD_PATH;
         HttpRequest request = HttpRequest.post(url);

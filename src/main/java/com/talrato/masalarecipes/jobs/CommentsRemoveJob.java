@@ -75,12 +75,6 @@ public class CommentsRemoveJob extends Job {
     @Override
     public void onRun() throws Throwable {
 
-        // This class has its own counter, separate from CommentsAddJob's. Only the newest removal
-        // job created so far actually sends its request.
-        if (id != jobCounter.get()) {
-            return;
-        }
-
         // set up the url
         String url = AppConstants.COMMENTS_REMOVE_PATH;
         HttpRequest request = HttpRequest.post(url);

@@ -15,10 +15,10 @@ public class UnFavoriteRecipeJob extends Job {
 
 
     private String mId;
-    public static  final String TAG =  SubscribeChefJob.class.getSimpleName();
+    public static  final String TAG =  UnFavoriteRecipeJob.class.getSimpleName();
 
     public UnFavoriteRecipeJob(final String mId) {
-        super(new Params(Priority.MID).requireNetwork().persist().groupBy(SubscribeChefJob.TAG));
+        super(new Params(Priority.MID).requireNetwork().persist().groupBy(UnFavoriteRecipeJob.TAG));
         this.mId = mId;
     }
 

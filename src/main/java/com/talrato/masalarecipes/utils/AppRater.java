@@ -1,6 +1,7 @@
 package com.talrato.masalarecipes.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,19 @@ public class AppRater
             public void onClick(View v)
             {
             	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PACKAGE_NAME));
-                mContext.startActivity(intent);
+                try
+                {
+                    mContext.startActivity(intent);
+                    if (editor != null)
+                    {
+                        editor.putBoolean("dontshowagain", true);
+                        editor.commit();
+                    }
+                }
+                catch (ActivityNotFoundException e)
+                {
+                    // No app store app: the dialog comes again on a later launch.
+                }
                 dialog.dismiss();
             }
         });

@@ -47,9 +47,15 @@ public class FileUtils
             final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName);
             final byte [] filesBytes = Base64.encode(fileContents.getBytes(), Base64.DEFAULT);
             final BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            bos.write(filesBytes);
-            bos.flush();
-            bos.close();
+            try
+            {
+                bos.write(filesBytes);
+                bos.flush();
+            }
+            finally
+            {
+                bos.close();
+            }
         }
         catch (IOException e)
         {
@@ -74,8 +80,14 @@ public class FileUtils
             buf = new BufferedInputStream(new FileInputStream(file));
             try
             {
-                buf.read(contents);
-                buf.close();
+                try
+                {
+                    buf.read(contents);
+                }
+                finally
+                {
+                    buf.close();
+                }
             }
             catch (IOException e)
             {
