@@ -1,10 +1,12 @@
 /*
  * Replacement for the app's backend server (AppConstants.BASE_URL), which is not here. A small
- * HTTP server on the JDK's com.sun.net.httpserver that answers every call the app's jobs make,
- * by its path whatever host the request names (the app reaches it through the JVM's
- * http.proxyHost/http.proxyPort), working on the recipes, chefs and shows of its data file
- * data.json and on the users, favourites, subscriptions and comments that the calls make. Image
- * paths get a placeholder picture, placeholder.png.
+ * HTTP and HTTPS server on the JDK's com.sun.net.httpserver that answers every call the app's jobs
+ * make, by its path whatever host the request names, working on the recipes, chefs and shows of its
+ * data file data.json and on the users, favourites, subscriptions and comments that the calls make.
+ * Image paths get a placeholder picture, placeholder.png. The app reaches it through the JVM's
+ * proxy settings (http.proxyHost/Port and https.proxyHost/Port, both this port): a CONNECT request
+ * opens a tunnel to the HTTPS server, whose certificate for backend.example is in backend.p12 (see
+ * sslContext), and any other request goes on to the HTTP server, which serves only the pictures.
  *
  * Start: mvn -q compile exec:java [-Dexec.args=PORT] (port 8080 by default).
  */
@@ -16,15 +18,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -35,11 +45,19 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public final class BackendServer {
 
     private static final Gson GSON = new Gson();
 
+    private static final char[] KEYSTORE_PASSWORD = "backend".toCharArray();
+
     private final HttpServer server;
+    private final HttpsServer secureServer;
+    private final ServerSocket front;
     private final Map<String, JsonObject> recipes = new LinkedHashMap<>();
     private final Map<String, JsonObject> chefs = new LinkedHashMap<>();
     private final Map<String, JsonObject> shows = new LinkedHashMap<>();
@@ -83,9 +101,101 @@ public final class BackendServer {
         try (InputStream in = resource("placeholder.png")) {
             placeholder = in.readAllBytes();
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
+        front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(this::accept, "backend-proxy");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /**
+     * The certificate for backend.example and its key (backend.p12), as key and as trust: the
+     * HTTPS server uses it, and a client that uses it trusts the stand-in.
+     */
+    public static SSLContext sslContext() throws IOException {
+        try (InputStream in = resource("backend.p12")) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(store, KEYSTORE_PASSWORD);
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void accept() {
+        while (!front.isClosed()) {
+            try {
+                Socket client = front.accept();
+                Thread relay = new Thread(() -> relay(client), "backend-relay");
+                relay.setDaemon(true);
+                relay.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    /** A CONNECT request is tunnelled to the HTTPS server; any other goes on to the HTTP server. */
+    private void relay(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            byte[] head = readLine(in);
+            boolean connect = new String(head, StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+            if (connect) {
+                // The rest of the CONNECT request's head, up to its blank line.
+                byte[] line;
+                do {
+                    line = readLine(in);
+                } while (line.length > 0 && !new String(line, StandardCharsets.ISO_8859_1).trim().isEmpty());
+            }
+            int target = connect ? secureServer.getAddress().getPort() : server.getAddress().getPort();
+            try (Socket s = new Socket(InetAddress.getLoopbackAddress(), target)) {
+                if (connect) {
+                    c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                } else {
+                    s.getOutputStream().write(head);
+                }
+                Thread up = new Thread(() -> copy(in, s), "backend-relay");
+                up.setDaemon(true);
+                up.start();
+                copy(s.getInputStream(), c);
+            }
+        } catch (IOException ignored) {
+            // the client or server went away
+        }
+    }
+
+    /** One line of a request's head with its line end; empty at the end of the stream. */
+    private static byte[] readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1; b = in.read()) {
+            line.write(b);
+            if (b == '\n') {
+                break;
+            }
+        }
+        return line.toByteArray();
+    }
+
+    private static void copy(InputStream from, Socket to) {
+        try {
+            from.transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+            // the other side closed
+        }
     }
 
     /** Starts a server on the loopback address; port 0 takes a free one. */
@@ -94,11 +204,13 @@ public final class BackendServer {
     }
 
     public int getPort() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        front.close();
         server.stop(0);
+        secureServer.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -132,6 +244,9 @@ public final class BackendServer {
         int status = 200;
         try {
             JsonElement result;
+            if (!(exchange instanceof HttpsExchange)) {
+                throw new Failure(403, "TransportError", "The API answers over HTTPS only");
+            }
             synchronized (this) {
                 result = route(path.substring(1).split("/"), params,
                         exchange.getRequestHeaders().getFirst("auth_token"));

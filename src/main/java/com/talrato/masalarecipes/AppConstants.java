@@ -2,7 +2,7 @@ package com.talrato.masalarecipes;
 
 public final class AppConstants {
 
-    public static final String BASE_URL = "http://backend.example/";
+    public static final String BASE_URL = "https://backend.example/";
     public static final String RECIPE_PATH = BASE_URL + "recipes";
     public static final String SIGNIN_PATH = BASE_URL + "users/create";
     public static final String CHEF_PATH = BASE_URL + "chefs";

@@ -37,8 +37,7 @@ public class AppHost {
 
     @Test
     public void run() throws Exception {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", System.getProperty("backend.port", "8080"));
+        AppTestSupport.useBackend(System.getProperty("backend.port", "8080"));
         SimpleFacebook.setAccount(new Profile("fb-sample", "Sample Cook", "female", "sample@example.com",
                 "http://media.example/images/sample.jpg"), Collections.<Profile>emptyList());
 

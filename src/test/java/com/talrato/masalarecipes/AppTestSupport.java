@@ -32,6 +32,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import backend.BackendServer;
 
 import static org.junit.Assert.assertTrue;
@@ -39,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend stand-in once on a free port and points the app's URLs at it through the
- * JVM's proxy settings; signs users in on it; waits for the job threads while running the main
+ * JVM's proxy settings, trusting its certificate; signs users in on it; waits for the job threads while running the main
  * looper.
  */
 public final class AppTestSupport {
@@ -54,9 +56,20 @@ public final class AppTestSupport {
         SuperToast.cancelAllSuperToasts();
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", Integer.toString(backend.getPort()));
+            useBackend(Integer.toString(backend.getPort()));
         }
+    }
+
+    /**
+     * Points the app's URLs at the backend stand-in on this machine's port: plain and HTTPS requests
+     * go through it as the JVM's proxy, and its certificate is trusted.
+     */
+    public static void useBackend(String port) throws IOException {
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        HttpsURLConnection.setDefaultSSLSocketFactory(BackendServer.sslContext().getSocketFactory());
     }
 
     /** The sign-in stand-in's account for a new user, with two friends. */
