@@ -102,11 +102,11 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
 
     /**
      * Runs on the main thread. Each page is appended, not replaced, so the grid grows with every
-     * page. Only events with the tag that FetchRecipesOfChefJob posts, 23, are added; pages that
-     * other screens fetched are not this chef's.
+     * page. Only events with the tag that FetchRecipesOfChefJob posts are added; pages that other
+     * screens fetched are not this chef's.
      */
     public void onEventMainThread(FetchedNewRecipesEvent event){
-        if (event.getTag() != 23L) {
+        if (event.getTag() != FetchRecipesOfChefJob.EVENT_TAG) {
             return;
         }
         currentPageInfo = event.getPageInfo();

@@ -99,11 +99,10 @@ public class RecipesByShowFragment  extends Fragment implements AdapterView.OnIt
 
     /**
      * Runs on the main thread. Pages are appended in arrival order. Only events with the tag that
-     * FetchRecipesOfShowJob posts, 67, are added; pages that other screens fetched are not this
-     * show's.
+     * FetchRecipesOfShowJob posts are added; pages that other screens fetched are not this show's.
      */
     public void onEventMainThread(FetchedNewRecipesEvent event){
-        if (event.getTag() != 67L) {
+        if (event.getTag() != FetchRecipesOfShowJob.EVENT_TAG) {
             return;
         }
         currentPageInfo = event.getPageInfo();

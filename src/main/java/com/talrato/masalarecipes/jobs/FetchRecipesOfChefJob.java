@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FetchRecipesOfChefJob extends Job {
 
 	public static final String TAG = FetchRecipesOfChefJob.class.getSimpleName();
+	/** The tag of every page this job posts. */
+	public static final long EVENT_TAG = 23L;
 
 	/**
 	 * This counter is static and shared by every instance.
@@ -104,8 +106,8 @@ public class FetchRecipesOfChefJob extends Job {
 			}.getType();
 			List<Recipe> recipes = app.getGson().fromJson(resultsArr, type);
 			PageInfo pageInfo = app.getGson().fromJson(resultObj, PageInfo.class);
-			// The tag is always 23L, whatever the caller intended.
-			FetchedNewRecipesEvent event = new FetchedNewRecipesEvent(recipes, pageInfo, 23L);
+			// The tag is always EVENT_TAG, whatever the caller intended.
+			FetchedNewRecipesEvent event = new FetchedNewRecipesEvent(recipes, pageInfo, EVENT_TAG);
 			app.getEventBus().post(event);
 		} else {
 			parseErrorResponse(response);

@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class FetchRecipesOfShowJob extends Job {
 
     public static final String TAG = FetchRecipesOfShowJob.class.getSimpleName();
+    /** The tag of every page this job posts. */
+    public static final long EVENT_TAG = 67L;
 
     private final String showNetworkId;
     private final int page;
@@ -126,7 +128,7 @@ public class FetchRecipesOfShowJob extends Job {
                 List<Recipe> recipes = app.getGson().fromJson(resultsArr, type);
 
                 PageInfo pageInfo = app.getGson().fromJson(resultObj, PageInfo.class);
-                FetchedNewRecipesEvent event = new FetchedNewRecipesEvent(recipes, pageInfo, 67L);
+                FetchedNewRecipesEvent event = new FetchedNewRecipesEvent(recipes, pageInfo, EVENT_TAG);
                 app.getEventBus().post(event);
 
             } else {
