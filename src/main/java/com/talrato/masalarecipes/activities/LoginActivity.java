@@ -138,7 +138,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     }
 
     private void requestLoginUser() {
-        SuperToast superToast = SuperToast.create(this, "Setting up profile on server", 4500, SuperToast.Animations.FLYIN);
+        SuperToast superToast = SuperToast.create(this, "Setting up profile on server", SuperToast.Duration.EXTRA_LONG, SuperToast.Animations.FLYIN);
         superToast.show();
 
         User user = new User();
@@ -167,21 +167,21 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         @Override
         public void onFail(String s) {
             btnLogin.setEnabled(true);
-            SuperToast superToast = SuperToast.create(LoginActivity.this, s, 3500, SuperToast.Animations.POPUP);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, s, SuperToast.Duration.LONG, SuperToast.Animations.POPUP);
             superToast.show();
         }
 
         @Override
         public void onException(Throwable throwable) {
             btnLogin.setEnabled(true);
-            SuperToast superToast = SuperToast.create(LoginActivity.this, "Something went wrong, please try again", 3500, SuperToast.Animations.POPUP);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, "Something went wrong, please try again", SuperToast.Duration.LONG, SuperToast.Animations.POPUP);
             superToast.show();
             Log.d(TAG, String.valueOf(throwable.getMessage()));
         }
 
         @Override
         public void onThinking() {
-            SuperToast superToast = SuperToast.create(LoginActivity.this, "Please wait while login via facebook", 4500, SuperToast.Animations.FLYIN);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, "Please wait while login via facebook", SuperToast.Duration.EXTRA_LONG, SuperToast.Animations.FLYIN);
             superToast.show();
         }
 
@@ -193,7 +193,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         @Override
         public void onNotAcceptingPermissions(Permission.Type type) {
             btnLogin.setEnabled(true);
-            SuperToast superToast = SuperToast.create(LoginActivity.this, "Unable to login because you didn't provide permissions " + type.name(), 2750);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, "Unable to login because you didn't provide permissions " + type.name(), SuperToast.Duration.MEDIUM);
             superToast.show();
         }
     }
@@ -208,7 +208,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
         @Override
         public void onThinking() {
-            SuperToast superToast = SuperToast.create(LoginActivity.this.getApplicationContext(), "Please wait, feching your profile info from facebook", 4500, SuperToast.Animations.FLYIN);
+            SuperToast superToast = SuperToast.create(LoginActivity.this.getApplicationContext(), "Please wait, feching your profile info from facebook", SuperToast.Duration.EXTRA_LONG, SuperToast.Animations.FLYIN);
             superToast.show();
         }
 
@@ -216,7 +216,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         public void onException(Throwable throwable) {
             btnLogin.setEnabled(true);
 
-            SuperToast superToast = SuperToast.create(LoginActivity.this, "Something went wrong, please try again", 3500, SuperToast.Animations.POPUP);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, "Something went wrong, please try again", SuperToast.Duration.LONG, SuperToast.Animations.POPUP);
             superToast.show();
             Log.d(TAG, String.valueOf(throwable.getMessage()));
         }
@@ -224,7 +224,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         @Override
         public void onFail(String reason) {
             btnLogin.setEnabled(true);
-            SuperToast superToast = SuperToast.create(LoginActivity.this, reason, 3500, SuperToast.Animations.POPUP);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, reason, SuperToast.Duration.LONG, SuperToast.Animations.POPUP);
             superToast.show();
         }
     }

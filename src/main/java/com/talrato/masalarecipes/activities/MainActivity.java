@@ -234,7 +234,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
     public void onEventMainThread(LogoutUserEvent logoutUserEvent) {
         SimpleFacebook.getInstance().logout(new MyLogoutListener());
-        SuperToast superToast = SuperToast.create(this, "Logging out", 2750);
+        SuperToast superToast = SuperToast.create(this, "Logging out", SuperToast.Duration.MEDIUM);
         superToast.show();
 
         finish();

@@ -53,7 +53,7 @@ public class RecipeCategoryFragment extends Fragment implements ViewPager.OnPage
         public void onFail(String reason)
         {
             Log.w(TAG, reason);
-            SuperToast.create(getActivity(),reason,2000).show();
+            SuperToast.create(getActivity(),reason,SuperToast.Duration.SHORT).show();
         }
 
         @Override
@@ -69,12 +69,12 @@ public class RecipeCategoryFragment extends Fragment implements ViewPager.OnPage
             // 3 friend(s)".
             SuperToast.create(getActivity(),
                     "Invitation was sent to " + invitedFriends.size() + " friend(s) ",
-                    2000).show();
+                    SuperToast.Duration.SHORT).show();
         }
 
         @Override
         public void onCancel() {
-            SuperToast.create(getActivity(),"Invitation sending canceled",2000).show();
+            SuperToast.create(getActivity(),"Invitation sending canceled",SuperToast.Duration.SHORT).show();
         }
     };
 

@@ -112,7 +112,7 @@ public class AppInviter
         public void onFail(String reason)
         {
             Log.w(TAG, reason);
-            SuperToast.create(context, reason, 2000).show();
+            SuperToast.create(context, reason, SuperToast.Duration.SHORT).show();
         }
 
         /**
@@ -132,7 +132,7 @@ public class AppInviter
         @Override
         public void onComplete(List<String> invitedFriends, String requestId)
         {
-            SuperToast.create(context, "Invitation was sent to " + invitedFriends.size() + " friend(s) ", 2000).show();
+            SuperToast.create(context, "Invitation was sent to " + invitedFriends.size() + " friend(s) ", SuperToast.Duration.SHORT).show();
         }
 
         /**
@@ -141,7 +141,7 @@ public class AppInviter
         @Override
         public void onCancel()
         {
-            SuperToast.create(context, "Invitation sending canceled", 2000).show();
+            SuperToast.create(context, "Invitation sending canceled", SuperToast.Duration.SHORT).show();
         }
     }
 }
