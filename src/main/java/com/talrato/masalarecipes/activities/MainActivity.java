@@ -125,7 +125,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
     private void launchRecipeDetailsFragment(String recipeId) {
         Bundle bundle = new Bundle();
-        bundle.putString("recipeId", recipeId);
+        bundle.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipeId);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);

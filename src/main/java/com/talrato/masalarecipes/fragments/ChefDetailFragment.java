@@ -228,7 +228,7 @@ public class ChefDetailFragment extends Fragment implements View.OnClickListener
 
 	private void launchRecipeDetailsFragment(Recipe recipe) {
 		Bundle args = new Bundle();
-		args.putString("recipeId", recipe.getmId());
+		args.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipe.getmId());
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		RecipesDetailFragment recipesDetailFragment = new RecipesDetailFragment();
@@ -240,7 +240,7 @@ public class ChefDetailFragment extends Fragment implements View.OnClickListener
 
 	private void launchRecipesByChefFragment(Chef chef) {
 		Bundle args = new Bundle();
-		args.putString("chef_network_id", chef.getmId());
+		args.putString(RecipesByChefFragment.ARG_CHEF_NETWORKID, chef.getmId());
 
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

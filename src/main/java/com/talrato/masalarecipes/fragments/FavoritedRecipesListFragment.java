@@ -83,7 +83,7 @@ public class FavoritedRecipesListFragment extends Fragment implements AdapterVie
 
     private void launchRecipeDetailsFragment(Recipe recipe) {
         Bundle args = new Bundle();
-        args.putString("recipeId", recipe.getmId());
+        args.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipe.getmId());
 
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();

@@ -171,7 +171,7 @@ public class RecipeCategoryFragment extends Fragment implements ViewPager.OnPage
      */
     private void launchRecipeDetailsFragment(Recipe recipe) {
         Bundle args = new Bundle();
-        args.putString("recipeId", recipe.getmId());
+        args.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipe.getmId());
         // The parent fragment manager is used so the details replace this whole screen in
         // frame_container rather than a single tab.
         FragmentManager fragmentManager = getFragmentManager();

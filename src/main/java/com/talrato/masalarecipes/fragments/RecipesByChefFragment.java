@@ -88,7 +88,7 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
      */
     private void launchRecipeDetailsFragment(Recipe recipe) {
         Bundle args = new Bundle();
-        args.putString("recipeId", recipe.getmId());
+        args.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipe.getmId());
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();

@@ -219,7 +219,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
         tvTitle.setText(recipe.getTitle());
 
         /** set published at **/
-        CharSequence d = DateUtils.getRelativeTimeSpanString(recipe.getPublishedAt().getTime()*1000L, System.currentTimeMillis(), 1000L);
+        CharSequence d = DateUtils.getRelativeTimeSpanString(recipe.getPublishedAt().getTime()*1000L, System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
         tvPublishedAt.setText(d);
 
         // The menu is null until onCreateOptionsMenu has run. At that point the icon is skipped
@@ -352,7 +352,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
 
     private void launchChefDetailsFragment(String chefId) {
         Bundle args = new Bundle();
-        args.putString("chef_mid", chefId);
+        args.putString(ChefDetailFragment.ARG_CHEF_MID, chefId);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ChefDetailFragment fragment = new ChefDetailFragment();
@@ -364,7 +364,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
 
     private void launchShowDetailsFragment(String showId) {
         Bundle args = new Bundle();
-        args.putString("show_mid", showId);
+        args.putString(ShowDetailFragment.ARG_SHOW_MID, showId);
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ShowDetailFragment fragment = new ShowDetailFragment();

@@ -128,7 +128,7 @@ public class RecipesListFragment extends Fragment implements
 
 	private void launchRecipeDetailsFragment(Recipe recipe) {
 		Bundle bundle = new Bundle();
-		bundle.putString("recipeId", recipe.getmId());
+		bundle.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipe.getmId());
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();

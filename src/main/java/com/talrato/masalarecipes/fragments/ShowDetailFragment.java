@@ -269,7 +269,7 @@ public class ShowDetailFragment extends Fragment implements
 
 	private void launchRecipeDetailsFragment(Recipe recipe) {
 		Bundle bundle = new Bundle();
-		bundle.putString("recipeId", recipe.getmId());
+		bundle.putString(RecipesDetailFragment.ARG_RECIPE_MID, recipe.getmId());
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();
@@ -283,7 +283,7 @@ public class ShowDetailFragment extends Fragment implements
 	private void launchRecipesByShowFragment(Show show) {
 		Bundle bundle = new Bundle();
 		// Key RecipesByShowFragment reads the show id from.
-		bundle.putString("show_network_id", show.getmId());
+		bundle.putString(RecipesByShowFragment.ARG_SHOW_NETWORKID, show.getmId());
 		FragmentManager fragmentManager = getFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager
 				.beginTransaction();

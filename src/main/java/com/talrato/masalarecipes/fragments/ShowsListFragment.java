@@ -189,7 +189,7 @@ public class ShowsListFragment extends Fragment implements AdapterView.OnItemCli
 
         //launch show detail fragment
         Bundle bundle = new Bundle();
-        bundle.putString("show_mid", show.getmId());
+        bundle.putString(ShowDetailFragment.ARG_SHOW_MID, show.getmId());
 
         FragmentManager fragmentManager = getFragmentManager();
 

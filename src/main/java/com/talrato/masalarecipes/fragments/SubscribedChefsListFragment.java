@@ -147,8 +147,7 @@ public class SubscribedChefsListFragment extends Fragment implements AdapterView
 
         //launch chef detail fragment
         Bundle bundle = new Bundle();
-        // The chef id is passed under the "chef_mid" argument key.
-        bundle.putString("chef_mid", chef.getmId());
+        bundle.putString(ChefDetailFragment.ARG_CHEF_MID, chef.getmId());
 
         FragmentManager fragmentManager = getFragmentManager();
 

@@ -152,7 +152,7 @@ public class SubscribedShowsListFragment extends Fragment implements AdapterView
 
         //launch show detail fragment
         Bundle bundle = new Bundle();
-        bundle.putString("show_mid", show.getmId());
+        bundle.putString(ShowDetailFragment.ARG_SHOW_MID, show.getmId());
 
         FragmentManager fragmentManager = getFragmentManager();
 

@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.activeandroid.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.talrato.masalarecipes.AppConstants;
 import com.talrato.masalarecipes.R;
 import com.talrato.masalarecipes.activities.MainActivity;
 
@@ -90,9 +91,9 @@ public class GcmIntentService extends IntentService {
                         .setAutoCancel(false);
 
         mBuilder.setContentIntent(contentIntent);
-        // The fixed id 1 makes each new message replace the previous notification instead of
+        // The fixed id makes each new message replace the previous notification instead of
         // adding another.
-        mNotificationManager.notify(1, mBuilder.build());
+        mNotificationManager.notify(AppConstants.NEW_RECIPE_NOTIFICATION_ID, mBuilder.build());
     }
 
 }

@@ -31,7 +31,7 @@ public class AppInviter
     public static void appLaunched(Context context)
     {
         // Get shared preferences
-        SharedPreferences sp = context.getSharedPreferences(SP_NAME, 0);
+        SharedPreferences sp = context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
         if (sp.contains(SP_KEY_DONTSHOWAGAIN))
         {
             // Invitation already shown

@@ -24,7 +24,7 @@ public class AppRater
     public static void appLaunched(Context mContext) 
     {
     	// Get shared preferences
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         
         
         if (prefs.getBoolean("dontshowagain", false))
