@@ -41,7 +41,7 @@ public class CommentsListAdapter extends ArrayAdapter<Comment> {
       rowView = inflater.inflate(R.layout.comments_list_item, parent, false);
       ViewHolder v = new ViewHolder();
       v.tvName = (TextView) rowView.findViewById(R.id.tv_name);
-      v.tvCommit = (TextView) rowView.findViewById(R.id.tv_commit);
+      v.tvComment = (TextView) rowView.findViewById(R.id.tv_commit);
       v.tvPostedAt = (TextView) rowView.findViewById(R.id.tv_posted_at);
       v.ivImage = (ImageView) rowView.findViewById(R.id.image);
       rowView.setTag(v);
@@ -54,7 +54,7 @@ public class CommentsListAdapter extends ArrayAdapter<Comment> {
     final String url = user.getImage();
 
     holder.tvName.setText(user.getName());
-    holder.tvCommit.setText(comment.getCommentText());
+    holder.tvComment.setText(comment.getCommentText());
     // Time is relative to now at whole-second resolution, e.g. a comment posted 90 s ago shows "1
     // minute ago". getPostedAt() must be non-null.
     CharSequence d = DateUtils.getRelativeTimeSpanString(comment.getPostedAt().getTime(), System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
@@ -74,7 +74,7 @@ public class CommentsListAdapter extends ArrayAdapter<Comment> {
 
   private class ViewHolder {
     public TextView tvName;
-    public TextView tvCommit;
+    public TextView tvComment;
     public TextView tvPostedAt;
     public ImageView ivImage;
   }

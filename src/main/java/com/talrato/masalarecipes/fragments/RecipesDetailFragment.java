@@ -303,24 +303,24 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
         if(!txt.equals("")) {
             // Html.fromHtml treats raw newlines as whitespace, so they are turned into <br> to
             // keep the line breaks.
-            String hedding = "<b><font color='#333333'>Recipe Ingredients:</font></b> <br>" + txt.replaceAll("\n", "<br>");
-            tvIngredients.setText(Html.fromHtml(hedding));
+            String heading = "<b><font color='#333333'>Recipe Ingredients:</font></b> <br>" + txt.replaceAll("\n", "<br>");
+            tvIngredients.setText(Html.fromHtml(heading));
         } else {
             tvIngredients.setVisibility(View.GONE);
         }
 
         txt = recipe.getInstructions();
         if(!txt.equals("")) {
-            String hedding = "<b><font color='#333333'>Recipe Method:</font></b> <br>" + txt.replaceAll("\n", "<br>");
-            tvInstructions.setText(Html.fromHtml(hedding));
+            String heading = "<b><font color='#333333'>Recipe Method:</font></b> <br>" + txt.replaceAll("\n", "<br>");
+            tvInstructions.setText(Html.fromHtml(heading));
         } else {
             tvInstructions.setVisibility(View.GONE);
         }
 
         txt = recipe.getDescription();
         if(!txt.equals("")) {
-            String hedding = "<b><font color='#333333'>Description:</font></b> <br>" + txt.replaceAll("\n", "<br>");
-            tvDescription.setText(Html.fromHtml(hedding));
+            String heading = "<b><font color='#333333'>Description:</font></b> <br>" + txt.replaceAll("\n", "<br>");
+            tvDescription.setText(Html.fromHtml(heading));
         } else {
             tvDescription.setVisibility(View.GONE);
         }

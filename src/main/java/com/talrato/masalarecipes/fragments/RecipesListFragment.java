@@ -151,8 +151,8 @@ public class RecipesListFragment extends Fragment implements
 			// no gaps.
 			recipes.clear();
 			for (int i = 0; i < pagedRecipes.size(); i++) {
-				List<Recipe> shows = pagedRecipes.get(i + 1);
-				recipes.addAll(shows);
+				List<Recipe> recipePage = pagedRecipes.get(i + 1);
+				recipes.addAll(recipePage);
 			}
 			// notifies data changed to Gridview
 			adapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ public class ShowsListFragment extends Fragment implements AdapterView.OnItemCli
      * Each fetched page's shows, keyed by page number; the grid list is rebuilt from this on every
      * result.
      */
-    private SparseArray<List<Show>> pagesShows;
+    private SparseArray<List<Show>> pagedShows;
 
     private long tag;
 
@@ -57,7 +57,7 @@ public class ShowsListFragment extends Fragment implements AdapterView.OnItemCli
         shows = new ArrayList<>();
         currentPageInfo = new PageInfo();
 
-        pagesShows = new SparseArray<>();
+        pagedShows = new SparseArray<>();
 
         adaptor = new ShowsListAdaptor(getActivity(),shows);
 
@@ -149,15 +149,15 @@ public class ShowsListFragment extends Fragment implements AdapterView.OnItemCli
 
         // Storing a page number that is already present replaces its entry instead of adding a
         // second one.
-        pagesShows.append(event.getPageInfo().getCurrent(),event.getShows());
+        pagedShows.append(event.getPageInfo().getCurrent(),event.getShows());
 
         shows.clear();
         // Expects pages keyed 1 to size with no gaps: with pages 1 and 2 stored, size is 2 and
         // keys 1 then 2 are read.
-        for(int i=0;i<pagesShows.size();i++) {
+        for(int i=0;i<pagedShows.size();i++) {
 
-            List<Show> show = pagesShows.get(i+1);
-            shows.addAll(show);
+            List<Show> showPage = pagedShows.get(i+1);
+            shows.addAll(showPage);
 
         }
 

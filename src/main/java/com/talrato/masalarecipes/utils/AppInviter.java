@@ -49,14 +49,14 @@ public class AppInviter
             if(launchCount % LAUNCHES_UNTIL_PROMPT == 0)
             {
                 // Show the invite dialog
-                showRateDialog(context, spEditor);
+                showInviteDialog(context, spEditor);
             }
         }
 
         spEditor.commit();
     }
 
-    public static void showRateDialog(final Context context, final SharedPreferences.Editor spEditor)
+    public static void showInviteDialog(final Context context, final SharedPreferences.Editor spEditor)
     {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -66,14 +66,14 @@ public class AppInviter
 
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
         TextView tvInvite = (TextView) dialog.findViewById(R.id.tv_invite);
-        Button btnIntive = (Button) dialog.findViewById(R.id.btn_invite);
-        Button btnRemineMe = (Button) dialog.findViewById(R.id.btn_remindeme);
+        Button btnInvite = (Button) dialog.findViewById(R.id.btn_invite);
+        Button btnRemindMe = (Button) dialog.findViewById(R.id.btn_remindeme);
 
         tvTitle.setText("Invite " + APP_TITLE);
         tvInvite.setText(String.format("If you enjoy using %s, please take a moment to invite other friends for using this app. Thanks for your support!", APP_TITLE));
-        btnIntive.setText("Invite " + APP_TITLE);
-        btnRemineMe.setText("Remind Me Later");
-        btnIntive.setOnClickListener(new View.OnClickListener()
+        btnInvite.setText("Invite " + APP_TITLE);
+        btnRemindMe.setText("Remind Me Later");
+        btnInvite.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -83,7 +83,7 @@ public class AppInviter
                 dialog.dismiss();
             }
         });
-        btnRemineMe.setOnClickListener(new View.OnClickListener()
+        btnRemindMe.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

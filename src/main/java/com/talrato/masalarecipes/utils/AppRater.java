@@ -69,7 +69,7 @@ public class AppRater
         TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_title);
         TextView tvRate = (TextView) dialog.findViewById(R.id.tv_rate);
         Button btnRate = (Button) dialog.findViewById(R.id.btn_rate); 
-        Button btnRemineMe = (Button) dialog.findViewById(R.id.btn_remindeme);
+        Button btnRemindMe = (Button) dialog.findViewById(R.id.btn_remindeme);
         Button btnNoThanks = (Button) dialog.findViewById(R.id.btn_nothanks);
         
         tvTitle.setText("Rate " + APP_TITLE);
@@ -100,8 +100,8 @@ public class AppRater
             }
         });
         
-        btnRemineMe.setText("Remind Me Later");
-        btnRemineMe.setOnClickListener(new View.OnClickListener()
+        btnRemindMe.setText("Remind Me Later");
+        btnRemindMe.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

@@ -182,9 +182,9 @@ public class FileUtils
         return dest;
     }
 
-    public static byte[] encodeFile(SecretKey yourKey, byte[] fileData) throws Exception
+    public static byte[] encodeFile(SecretKey secretKey, byte[] fileData) throws Exception
     {
-        byte[] data = yourKey.getEncoded();
+        byte[] data = secretKey.getEncoded();
         SecretKeySpec skeySpec = new SecretKeySpec(data, 0, data.length, algorithm);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
@@ -192,10 +192,10 @@ public class FileUtils
         return encrypted;
     }
 
-    public static byte[] decodeFile(SecretKey yourKey, byte[] fileData) throws Exception
+    public static byte[] decodeFile(SecretKey secretKey, byte[] fileData) throws Exception
     {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, yourKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+        cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
         byte[] decrypted = cipher.doFinal(fileData);
         return decrypted;
     }
