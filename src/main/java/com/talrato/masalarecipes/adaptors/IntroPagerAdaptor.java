@@ -26,9 +26,8 @@ public class IntroPagerAdaptor extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         IntroPageModel m = pageModels.get(position);
-        IntroFragment fragment = IntroFragment.newInstance(m.bgImageResourceId,
+        return IntroFragment.newInstance(m.bgImageResourceId,
                 m.title, m.detail);
-        return fragment;
     }
 
     @Override

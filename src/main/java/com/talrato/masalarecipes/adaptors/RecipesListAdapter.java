@@ -74,7 +74,6 @@ public class RecipesListAdapter extends ArrayAdapter<Recipe> {
         holder.tvServing.setText(recipe.getServing());
         holder.tvCookTime.setText(recipe.getCookTime());
         holder.tvCategory.setText(recipe.getCategory());
-        holder.tvCategory.setText(recipe.getCategory());
         ImageLoader.getInstance().displayImage(imagePath, holder.ivRecipe);
 
         return rowView;

@@ -83,8 +83,7 @@ public class FriendsListFragment extends Fragment implements AdapterView.OnItemC
 		// Sized to the list, so an empty list gives an empty id array.
 		String[] friendsIds = new String[friends.size()];
 		for (int i = 0; i < friends.size(); i++) {
-			String id = friends.get(i).getId();
-			friendsIds[i] = id;
+			friendsIds[i] = friends.get(i).getId();
 		}
 
 		SimpleFacebook.getInstance().invite(friendsIds, "please install this amazing masala app", onInviteListener, "secret data");

@@ -235,8 +235,7 @@ public class RecipeCategoryFragment extends Fragment implements ViewPager.OnPage
         @Override
         public Fragment getItem(int position) {
             RecipeCategoryModel model = categoryModels.get(position);
-            Fragment fragment = RecipesListFragment.newInstance(model.title, model.value, RecipeCategoryFragment.this);
-            return fragment;
+            return RecipesListFragment.newInstance(model.title, model.value, RecipeCategoryFragment.this);
         }
 
 

@@ -79,7 +79,7 @@ public class RecipesByChefFragment  extends Fragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
-        Recipe recipe = (Recipe) adapter.getItem(position);
+        Recipe recipe = adapter.getItem(position);
         launchRecipeDetailsFragment(recipe);
     }
 

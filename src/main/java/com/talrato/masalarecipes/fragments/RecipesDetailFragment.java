@@ -213,7 +213,7 @@ public class RecipesDetailFragment extends Fragment implements View.OnClickListe
         llRecipeDetailParent.setVisibility(View.VISIBLE);
         String imgPath = AppConstants.IMAGES_SERVER_PATH + recipe.getImage();
         ImageLoader.getInstance().displayImage(imgPath, ivRecipe);
-        ActionBarActivity activity = ((ActionBarActivity) getActivity());
+        ActionBarActivity activity = (ActionBarActivity) getActivity();
         activity.getSupportActionBar().setTitle(recipe.getTitle());
 
         tvTitle.setText(recipe.getTitle());

@@ -98,7 +98,6 @@ public class PageInfo {
      */
     @Override
     public String toString() {
-        String out = "Current Page " + current + ",  Total Pages" + pages.size();
-        return out;
+        return "Current Page " + current + ",  Total Pages" + pages.size();
     }
 }

@@ -196,8 +196,7 @@ public class User extends Model{
     }
 
     public boolean isFavRecipe(Recipe recipe) {
-        boolean result = favRecipes.contains(recipe.getmId());
-        return result;
+        return favRecipes.contains(recipe.getmId());
     }
 
     /**
@@ -205,13 +204,11 @@ public class User extends Model{
      * subscribed.
      */
     public boolean isSubscribedChef(Chef chef) {
-        boolean result = subscribedChefs.contains(chef.getmId());
-        return result;
+        return subscribedChefs.contains(chef.getmId());
     }
 
     public boolean isSubscribedShow(Show show) {
-        boolean result = subscribedShows.contains(show.getmId());
-        return result;
+        return subscribedShows.contains(show.getmId());
     }
 
     /**

@@ -188,15 +188,13 @@ public class FileUtils
         SecretKeySpec skeySpec = new SecretKeySpec(data, 0, data.length, algorithm);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] encrypted = cipher.doFinal(fileData);
-        return encrypted;
+        return cipher.doFinal(fileData);
     }
 
     public static byte[] decodeFile(SecretKey secretKey, byte[] fileData) throws Exception
     {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, secretKey, new IvParameterSpec(new byte[cipher.getBlockSize()]));
-        byte[] decrypted = cipher.doFinal(fileData);
-        return decrypted;
+        return cipher.doFinal(fileData);
     }
 }

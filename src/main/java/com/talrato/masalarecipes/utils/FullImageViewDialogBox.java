@@ -16,8 +16,7 @@ public class FullImageViewDialogBox
     	dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
     	
     	final TouchImageView ivRecipeFullImageView = (TouchImageView) dialog.findViewById(R.id.iv_recipe_full_view);
-    	final String imagePath = url; 
-		ImageLoader.getInstance().displayImage(imagePath, ivRecipeFullImageView);
+		ImageLoader.getInstance().displayImage(url, ivRecipeFullImageView);
 
     	dialog.show();
 	}
