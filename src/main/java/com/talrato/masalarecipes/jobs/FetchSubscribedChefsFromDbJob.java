@@ -34,9 +34,7 @@ public class FetchSubscribedChefsFromDbJob extends Job {
     @Override
     public void onRun() throws Throwable {
         MyApplication app = MyApplication.getInstance();
-        // Must equal FetchSubscribedChefsJob.SUB_CHEF_KEY_NAME, where the network job stores the
-        // list.
-        String key = "chefs>subscribed";
+        String key = FetchSubscribedChefsJob.SUB_CHEF_KEY_NAME;
         try {
             if (app.getDb().exists(key)) {
                 String response = app.getDb().get(key);

@@ -31,7 +31,7 @@ public class FetchSubscribedChefsJob extends Job {
     public static final String TAG = FetchSubscribedChefsJob.class.getSimpleName();
     /**
      * The db key under which the raw response is cached. FetchSubscribedChefsFromDbJob reads the
-     * same string as a literal.
+     * same key.
      */
     public static final String SUB_CHEF_KEY_NAME = "chefs>subscribed";
 

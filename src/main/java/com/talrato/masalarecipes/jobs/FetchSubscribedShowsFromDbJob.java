@@ -32,7 +32,7 @@ public class FetchSubscribedShowsFromDbJob extends Job {
     public void onRun() throws Throwable {
         MyApplication app = MyApplication.getInstance();
         // Only read here. This job never writes the key.
-        String key = "shows>subscribed";
+        String key = FetchSubscribedShowsJob.SUB_SHOW_KEY_NAME;
         try {
             if (app.getDb().exists(key)) {
                 String response = app.getDb().get(key);

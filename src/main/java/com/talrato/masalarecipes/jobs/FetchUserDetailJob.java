@@ -91,7 +91,7 @@ public class FetchUserDetailJob extends Job {
 
             if(storeToDb) {
                 try {
-                    final String key = "users>logined>detail";
+                    final String key = FetchUserDetailJob.USER_DETAIL_FILE_NAME;
                     app.getDb().put(key, response);
                 } catch (SnappydbException e) {
                     Log.d(TAG, e.getMessage());
