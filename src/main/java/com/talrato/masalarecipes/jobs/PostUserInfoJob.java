@@ -21,9 +21,9 @@ public class PostUserInfoJob extends Job {
 
     public PostUserInfoJob(User user) {
         super(new Params(Priority.MID).requireNetwork().persist().groupBy(PostUserInfoJob.TAG));
-        final User mUser = new Select().from(User.class).where("email = ?",user.getEmail()).executeSingle();
-        if(mUser != null){
-            localId = mUser.getId();
+        final User storedUser = new Select().from(User.class).where("email = ?",user.getEmail()).executeSingle();
+        if(storedUser != null){
+            localId = storedUser.getId();
         }else{
             user.save();
             localId = user.getId();
@@ -41,7 +41,6 @@ public class PostUserInfoJob extends Job {
     public void onRun() throws Throwable {
 
         //call remote api
-        MyApplication.getInstance();
         final String url = AppConstants.SIGNIN_PATH;
         final User user = User.load(User.class, this.localId);
         final HttpRequest request = HttpRequest.post(url);
