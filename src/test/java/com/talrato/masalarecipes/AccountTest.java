@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 sign in, J3 the main screen, J15 log out. */
+/** Sign in, the main screen, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

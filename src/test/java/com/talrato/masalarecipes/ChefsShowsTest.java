@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 chefs, J10 shows, J11 subscribed lists, J12 favourite recipes. */
+/** Chefs, shows, the subscribed lists and the favourite recipes. */
 @RunWith(RobolectricTestRunner.class)
 public class ChefsShowsTest {
 

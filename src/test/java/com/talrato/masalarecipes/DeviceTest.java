@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 invites and friends, J16 push notifications, J17 RecipesActivity, J19 FileUtils. */
+/** Invites and friends, push notifications, RecipesActivity, FileUtils. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTest {
 

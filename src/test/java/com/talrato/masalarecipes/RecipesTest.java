@@ -54,7 +54,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 recipes by category, J5 detail, J6 favourites, J7 comments, J8 share, J13 search, J18, J20. */
+/**
+ * Recipes by category, detail, favourites, comments, sharing, search, ShareRecipeJob and the
+ * adapter filter.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecipesTest {
 

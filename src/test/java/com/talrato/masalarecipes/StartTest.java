@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher's intro pages, push registration, and the signed-in shortcut. */
+/** The launcher's intro pages, push registration, and the signed-in shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
