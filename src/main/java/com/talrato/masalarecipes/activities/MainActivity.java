@@ -154,7 +154,7 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
 
         getSupportActionBar().setTitle(entity.getTitle());
 
-        if(entity.getTag().equals("RecipeCategoryFragment")) {
+        if(entity.getTag().equals(RecipeCategoryFragment.TAG)) {
             RecipeCategoryFragment recipeCategoryFragment = new RecipeCategoryFragment();
             displayFragment(recipeCategoryFragment);
         }else if(entity.getTag().equals(ChefsListFragment.TAG)) {
