@@ -165,9 +165,9 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     private class LoginListener implements OnLoginListener {
 
         @Override
-        public void onFail(String s) {
+        public void onFail(String reason) {
             btnLogin.setEnabled(true);
-            SuperToast superToast = SuperToast.create(LoginActivity.this, s, SuperToast.Duration.LONG, SuperToast.Animations.POPUP);
+            SuperToast superToast = SuperToast.create(LoginActivity.this, reason, SuperToast.Duration.LONG, SuperToast.Animations.POPUP);
             superToast.show();
         }
 
@@ -248,22 +248,22 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
 
 
     @Override
-    public void onRegister(String s) {
-        regId = s;
+    public void onRegister(String regId) {
+        this.regId = regId;
     }
 
     @Override
-    public void onRegisterFailed(String s) {
+    public void onRegisterFailed(String msg) {
         regId = "";
     }
 
     @Override
-    public void addRegistrationIdToBackend(String s) {
+    public void addRegistrationIdToBackend(String regId) {
 
     }
 
     @Override
-    public void removeRegistrationIdFromBackend(String s) {
+    public void removeRegistrationIdFromBackend(String regId) {
 
     }
 

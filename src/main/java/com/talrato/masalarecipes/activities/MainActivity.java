@@ -197,11 +197,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
     }
 
     private boolean consumeIntent(Intent intent) {
-        boolean flag = true;
+        boolean consumed = true;
         Bundle bundle = intent.getExtras();
 
         if(bundle != null) {
-            String action = bundle.getString("action");
             String recipeId = bundle.getString("recipe_id");
 
             Log.d(TAG, "handling intent");
@@ -211,10 +210,10 @@ public class MainActivity extends ActionBarActivity implements NavigationDrawerF
             NotificationManager nm = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(AppConstants.NEW_RECIPE_NOTIFICATION_ID);
         }else{
-            flag = false;
+            consumed = false;
         }
 
-        return flag;
+        return consumed;
     }
 
     @Override
